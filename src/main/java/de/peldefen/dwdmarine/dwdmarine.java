@@ -78,6 +78,7 @@ public class dwdmarine extends AppCompatActivity {
         lv=(ListView) findViewById(R.id.lv);
         // Runs first so DIR already holds any stored "dir" value when the list is built.
         readprefs();
+        fDIR = new File(DIR);
 
         // Keys are matched case-insensitively against the start of file names. WODL45 and WWXX60
         // are put twice, and the later German texts replace the English ones.
