@@ -430,16 +430,16 @@ public class dwdmarine extends AppCompatActivity {
                                 // removed and only the newest stays. The match is a substring test
                                 // on the whole path.
                                 deleteallobs(stag);
-                                FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i-1].getName());
-                                // The output file has already been created, so a failed transfer
-                                // leaves an empty or partial file. anz and gsize still count it.
-                                if(!f.retrieveFile(fname[i-1].getName(), fo)) {
-                                    System.err.println("failed get "+fname[i-1].getName());
-                                };
-                                anz++;
-                                gsize += fname[i-1].getSize();
-                                System.err.println("got file: "+fname[i-1].getName());
-                                fo.close();
+                                try (FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i-1].getName())) {
+                                    // The output file has already been created, so a failed transfer
+                                    // leaves an empty or partial file. anz and gsize still count it.
+                                    if(!f.retrieveFile(fname[i-1].getName(), fo)) {
+                                        System.err.println("failed get "+fname[i-1].getName());
+                                    };
+                                    anz++;
+                                    gsize += fname[i-1].getSize();
+                                    System.err.println("got file: "+fname[i-1].getName());
+                                }
                             }
                             p = fname[i].getName().lastIndexOf("_");
                             stag = fname[i].getName().substring(0, p);
@@ -451,14 +451,14 @@ public class dwdmarine extends AppCompatActivity {
                     File fi = new File(DIR+"/"+fname[i].getName());
                     if(insideDir(fname[i].getName()) && (!fi.exists()||(fi.length()!=fname[i].getSize()))) {
                         deleteallobs(stag);
-                        FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i].getName());
-                        if(!f.retrieveFile(fname[i].getName(), fo)) {
-                            System.err.println("failed get "+fname[i].getName());
-                        };
-                        anz++;
-                        gsize += fname[i].getSize();
-                        System.err.println("got file: "+fname[i].getName());
-                        fo.close();
+                        try (FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i].getName())) {
+                            if(!f.retrieveFile(fname[i].getName(), fo)) {
+                                System.err.println("failed get "+fname[i].getName());
+                            };
+                            anz++;
+                            gsize += fname[i].getSize();
+                            System.err.println("got file: "+fname[i].getName());
+                        }
                     }
                 }
             };
@@ -480,14 +480,14 @@ public class dwdmarine extends AppCompatActivity {
                             File fi = new File(DIR+"/"+fname[i-1].getName());
                             if(insideDir(fname[i-1].getName()) && (!fi.exists()||(fi.length()!=fname[i-1].getSize()))) {
                                 deleteallobs(stag);
-                                FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i-1].getName());
-                                if(!f.retrieveFile(fname[i-1].getName(), fo)) {
-                                    System.err.println("failed get "+fname[i-1].getName());
-                                };
-                                anz++;
-                                gsize += fname[i-1].getSize();
-                                System.err.println("got file: "+fname[i-1].getName());
-                                fo.close();
+                                try (FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i-1].getName())) {
+                                    if(!f.retrieveFile(fname[i-1].getName(), fo)) {
+                                        System.err.println("failed get "+fname[i-1].getName());
+                                    };
+                                    anz++;
+                                    gsize += fname[i-1].getSize();
+                                    System.err.println("got file: "+fname[i-1].getName());
+                                }
                             }
                             p = fname[i].getName().lastIndexOf("_");
                             stag = fname[i].getName().substring(0, p);
@@ -497,14 +497,14 @@ public class dwdmarine extends AppCompatActivity {
                     File fi = new File(DIR+"/"+fname[i].getName());
                     if(insideDir(fname[i].getName()) && (!fi.exists()||(fi.length()!=fname[i].getSize()))) {
                         deleteallobs(stag);
-                        FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i].getName());
-                        if(!f.retrieveFile(fname[i].getName(), fo)) {
-                            System.err.println("failed get "+fname[i].getName());
-                        };
-                        anz++;
-                        gsize += fname[i].getSize();
-                        System.err.println("got file: "+fname[i].getName());
-                        fo.close();
+                        try (FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i].getName())) {
+                            if(!f.retrieveFile(fname[i].getName(), fo)) {
+                                System.err.println("failed get "+fname[i].getName());
+                            };
+                            anz++;
+                            gsize += fname[i].getSize();
+                            System.err.println("got file: "+fname[i].getName());
+                        }
                     }
                 }
             };
@@ -526,14 +526,14 @@ public class dwdmarine extends AppCompatActivity {
                             File fi = new File(DIR+"/"+fname[i-1].getName());
                             if(insideDir(fname[i-1].getName()) && (!fi.exists()||(fi.length()!=fname[i-1].getSize()))) {
                                 deleteallobs(stag);
-                                FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i-1].getName());
-                                if(!f.retrieveFile(fname[i-1].getName(), fo)) {
-                                    System.err.println("failed get "+fname[i-1].getName());
-                                };
-                                anz++;
-                                gsize += fname[i-1].getSize();
-                                System.err.println("got file: "+fname[i-1].getName());
-                                fo.close();
+                                try (FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i-1].getName())) {
+                                    if(!f.retrieveFile(fname[i-1].getName(), fo)) {
+                                        System.err.println("failed get "+fname[i-1].getName());
+                                    };
+                                    anz++;
+                                    gsize += fname[i-1].getSize();
+                                    System.err.println("got file: "+fname[i-1].getName());
+                                }
                             }
                             p = fname[i].getName().lastIndexOf("_");
                             stag = fname[i].getName().substring(0, p);
@@ -543,19 +543,25 @@ public class dwdmarine extends AppCompatActivity {
                     File fi = new File(DIR+"/"+fname[i].getName());
                     if(insideDir(fname[i].getName()) && (!fi.exists()||(fi.length()!=fname[i].getSize()))) {
                         deleteallobs(stag);
-                        FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i].getName());
-                        if(!f.retrieveFile(fname[i].getName(), fo)) {
-                            System.err.println("failed get "+fname[i].getName());
-                        };
-                        anz++;
-                        gsize += fname[i].getSize();
-                        System.err.println("got file: "+fname[i].getName());
-                        fo.close();
+                        try (FileOutputStream fo = new FileOutputStream(DIR+"/"+fname[i].getName())) {
+                            if(!f.retrieveFile(fname[i].getName(), fo)) {
+                                System.err.println("failed get "+fname[i].getName());
+                            };
+                            anz++;
+                            gsize += fname[i].getSize();
+                            System.err.println("got file: "+fname[i].getName());
+                        }
                     }
                 }
             };
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                f.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // gsize/1024 gives kilobytes. For example, 3145728 bytes reports 3072 kb.
         System.err.println("DWDmarine: udpate ENDE: "+(gsize/1024)+" kb in: "+anz+" Dateien.");
