@@ -75,7 +75,7 @@ public class dwdmarine extends AppCompatActivity {
                 .build());
 
         setContentView(R.layout.dwdmarine);
-        lv=(ListView) findViewById(R.id.lv);
+        lv=findViewById(R.id.lv);
         // Runs first so DIR already holds any stored "dir" value when the list is built.
         readprefs();
         fDIR = new File(DIR);
@@ -282,8 +282,8 @@ public class dwdmarine extends AppCompatActivity {
             // A new row is inflated on every call, and the recycled view is not reused. With a
             // null root the attach flag has no effect.
             View rowView= inflater.inflate(R.layout.item, null, true);
-            TextView tv = (TextView) rowView.findViewById(R.id.tv);
-            ImageView iv = (ImageView) rowView.findViewById(R.id.iv);
+            TextView tv = rowView.findViewById(R.id.tv);
+            ImageView iv = rowView.findViewById(R.id.iv);
             tv.setText(fn[position]);
             if(fll[position].endsWith(".png")) {
                 iv.setImageResource(R.drawable.bild);
@@ -331,7 +331,7 @@ public class dwdmarine extends AppCompatActivity {
         File fl = new File(DIR);
         File[] fll = fl.listFiles(new FileFilter() {
             public boolean accept(File pathname) {
-                return(pathname.getPath().toString().contains(prefix));
+                return(pathname.getPath().contains(prefix));
             }
         });
         if(fll != null && fll.length > 0) {
