@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -358,8 +357,6 @@ public class dwdmarine extends AppCompatActivity {
     public void ftp() {
 
         int anz = 0, gsize = 0;
-
-        GregorianCalendar gc = new GregorianCalendar();
 
         try {
             ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
